@@ -130,8 +130,9 @@ public class MainActivity extends Activity {
         	mainView = null;
         }
         // The STOP action is sent through startService even after MainService has been stopped
-        // above.
+        // above; the package lets MainService's intent-filter take it.
         Intent i = new Intent("com.allaria.doss2014.emoi.action.STOP");
+        i.setPackage(getPackageName());
 		startService(i);
         // Pairs with the registration in onCreate; mAudioManager is static, so a newer instance
         // may have replaced it.

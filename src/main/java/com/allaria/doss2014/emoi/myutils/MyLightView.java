@@ -292,15 +292,15 @@ public class MyLightView extends View {
 	}
 	
 	/**
-	 * Throws if called before the first draw, because the bitmap is still null then; after it
-	 * runs, onDraw will fail on the recycled bitmap.
+	 * Frees the bitmap, which exists only after the first draw; after it runs, onDraw will fail
+	 * on the recycled bitmap.
 	 */
 	public void cancel(){
 		
 		System.out.println("myMusicView cancel");
 		
 	    
-        if (!light_slider_ico.isRecycled()) {
+        if (null != light_slider_ico && !light_slider_ico.isRecycled()) {
         	light_slider_ico.recycle();
         	light_slider_ico = null;
         }
