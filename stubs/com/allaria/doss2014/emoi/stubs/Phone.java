@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -71,6 +72,10 @@ public class Phone {
 		}
 		Intent intent;
 		while ((intent = shadowApp.getNextStartedService()) != null) {
+			// as the system does: an intent goes to the service that the manifest declares for it
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			if (info == null || !MainService.class.getName().equals(info.serviceInfo.name))
+				continue;
 			if (service == null) {
 				service = Robolectric.buildService(MainService.class, intent).create();
 				shadowApp.setComponentNameAndServiceForBindService(
