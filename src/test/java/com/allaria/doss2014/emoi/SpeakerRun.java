@@ -1,7 +1,5 @@
 package com.allaria.doss2014.emoi;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
