@@ -1,8 +1,11 @@
 package com.allaria.doss2014.emoi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.allaria.doss2014.emoi.myutils.MyLightView;
@@ -11,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +31,15 @@ public class LightTest extends SpeakerRun {
 		});
 	}
 
+	/** The app's commands 50, which set the level. */
+	private List<Intent> levelsSent() {
+		List<Intent> sent = new ArrayList<Intent>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			if (intent.getIntExtra("cmd", -1) == 50)
+				sent.add(intent);
+		return sent;
+	}
+
 	@Test
 	public void lightDialFollowsAndSetsTheSpeakersLevel() throws Exception {
 		tapIcon(4);
@@ -34,23 +48,32 @@ public class LightTest extends SpeakerRun {
 		waitForCommand("1"); // 49 asks for the level
 		waitForLevel(120);
 
-		// a quarter turn clockwise on the ring, from its top to its right
+		// a quarter turn clockwise on the ring, from its top to its right, in ten moves
 		draw(dial);
 		float width = dial.getWidth();
 		float height = width / 1440 * 1942;
 		float x = (int) (565f / 1440 * width) + (int) (308f / 1440 * width) / 2f;
 		float y = (int) (857f / 1942 * height) + (int) (308f / 1942 * height) / 2f;
 		float r = ((int) (308f / 1440 * width) + (int) (923f / 1440 * width)) / 4f;
+		int sent = levelsSent().size();
 		touch(dial, MotionEvent.ACTION_DOWN, x, y - r);
-		touch(dial, MotionEvent.ACTION_MOVE, x + r, y);
+		for (int step = 1; step <= 10; step++) {
+			double angle = Math.toRadians(9 * step);
+			touch(dial, MotionEvent.ACTION_MOVE, x + r * (float) Math.sin(angle), y - r * (float) Math.cos(angle));
+			phone.idle();
+			Thread.sleep(16);
+		}
 		touch(dial, MotionEvent.ACTION_UP, x + r, y);
-		waitForLevel(173);
-		assertEquals(50, speaker.lastReceived()[0]);
+		assertEquals(170, dial.getProgress());
+		waitForLevel(170);
+		// the drag sent its level once, on the lift
+		assertEquals(sent + 1, levelsSent().size());
+		assertArrayEquals(new byte[] { (byte) 170 }, levelsSent().get(sent).getByteArrayExtra("cmdData"));
 
 		tap(dial, x, y);
 		waitForLevel(0);
 		tap(dial, x, y);
-		waitForLevel(173);
+		waitForLevel(170);
 		assertTrue(speaker.receivedText().contains("0"));
 	}
 }

@@ -273,9 +273,9 @@ public class MyLightView extends View {
 		            		tempProgress = tempProgress - moveProgress >0 ? tempProgress - moveProgress : 0;
 		            	}
 		            }
-		            // Drag changes are reported with fromUser false, while setProgress reports
-		            // true.
-		            setProgressAndUpdata(Math.round(tempProgress), false);
+		            // Drag changes are reported with fromUser true, while setProgress reports
+		            // false.
+		            setProgressAndUpdata(Math.round(tempProgress), true);
 		            preDegrees = curDegrees;
 		        }
 		 		
@@ -463,7 +463,7 @@ public class MyLightView extends View {
 
     public void setProgress(int pro)
     {    	
-        setProgressAndUpdata(pro,true);
+        setProgressAndUpdata(pro,false);
         invalidate();
     }
     
