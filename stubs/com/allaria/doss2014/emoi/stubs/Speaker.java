@@ -139,7 +139,7 @@ public class Speaker {
 		} else if (text.startsWith("PP")) {
 			playing = !playing;
 		} else if (text.startsWith("NX")) {
-			track = track % tracks.size() + 1;
+			track = tracks.isEmpty() ? track : track % tracks.size() + 1;
 		} else if (text.startsWith("PV")) {
 			track = track > 1 ? track - 1 : tracks.size();
 		} else if (text.startsWith("MD")) {
