@@ -29,7 +29,7 @@ public class lightActivity extends Activity implements MyLightView.OnMyClickList
     private Button play_setting_back_button;
 
     private Timer mTimer = null;
-    private int tryCount;
+    private volatile int tryCount;
     private int curDimmer = -1;
     private boolean keyPress = false;
     @Override
@@ -105,7 +105,7 @@ public class lightActivity extends Activity implements MyLightView.OnMyClickList
         }
     }
     //send dimmer data to DSPandRF
-    private boolean isReceiveAck =  true;
+    private volatile boolean isReceiveAck =  true;
     private void SendLightDimmerData() {
         //calc dimmer value
         setCurDimmer(Math.round(0x0d2 * ((float) (my_view.getProgress())/ my_view.getMaxProgress())) & 0xff);
@@ -161,6 +161,7 @@ public class lightActivity extends Activity implements MyLightView.OnMyClickList
                     // Code 12 is the device ack. It allows the next send, and it stops retries if
                     // the device already holds the value sent.
                     case 12:
+                        boolean waiting = !isReceiveAck;
                         isReceiveAck = true;
 
                         // The service binds asynchronously. Until it connects, an ack only clears
@@ -170,8 +171,12 @@ public class lightActivity extends Activity implements MyLightView.OnMyClickList
                             {
                                 TryReSend(0);
                             }
-                            // Takes on the device value, so a later resend carries what the device
-                            // reports rather than the local guess.
+                            // Takes on the device value, unless a sent value waited for this ack:
+                            // then curDimmer keeps the newer value for the timer to resend.
+                            else if(waiting)
+                            {
+                                break;
+                            }
                             setCurDimmer(mMainService.getDimmer());
 
                             if(!keyPress)
@@ -210,12 +215,13 @@ public class lightActivity extends Activity implements MyLightView.OnMyClickList
         }
 
         if(repeat>0) {
-            mTimer = new Timer();
+            final Timer timer = new Timer();
+            mTimer = timer;
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // tryCount and isReceiveAck are not synchronized, yet both are touched by this
-                    // timer thread and by the UI thread.
+                    // tryCount and isReceiveAck are volatile, since both are touched by this timer
+                    // thread and by the UI thread.
                     if (tryCount > 0) //try to send for three times
                     {
                         tryCount--;
@@ -231,11 +237,9 @@ public class lightActivity extends Activity implements MyLightView.OnMyClickList
                         // After three retries with no ack, sending is allowed again so the link
                         // cannot lock up.
                         isReceiveAck = true;
-                        if(null!=mTimer){
-                            mTimer.purge();
-                            mTimer.cancel();// cancel the timer
-                            mTimer = null;
-                        }
+                        // Only this task's own timer: mTimer may already hold a newer one.
+                        timer.purge();
+                        timer.cancel();// cancel the timer
                     }
                 }
             }, 2500, 2500);

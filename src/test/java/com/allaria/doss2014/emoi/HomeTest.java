@@ -1,6 +1,7 @@
 package com.allaria.doss2014.emoi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.Settings;
 import android.view.View;
 
+import com.allaria.doss2014.emoi.myutils.myMainView;
 import com.allaria.doss2014.emoi.stubs.Phone;
 import com.allaria.doss2014.emoi.stubs.Speaker;
 
@@ -68,6 +71,9 @@ public class HomeTest extends SpeakerRun {
 			assertEquals("icon " + key, colours[key], screen.getPixel((int) c[0], (int) c[1]));
 			assertTrue("title " + key, hasText(screen, (int) c[0], (int) (c[1] + mainView.getWidth() * 0.13f)));
 		}
+		// an icon that needs no scaling is drawn as it is
+		Bitmap icon = BitmapFactory.decodeResource(app.getResources(), R.drawable.bt_ico);
+		assertFalse(((myMainView) mainView).zoomBitmap(icon, icon.getWidth(), icon.getHeight()).isRecycled());
 
 		Application application = RuntimeEnvironment.getApplication();
 		String[] opens = { MusicMainActivity.class.getName(), TF_MainActivity.class.getName(), null,

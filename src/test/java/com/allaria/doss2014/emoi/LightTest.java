@@ -2,10 +2,13 @@ package com.allaria.doss2014.emoi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 
 import com.allaria.doss2014.emoi.myutils.MyLightView;
@@ -75,5 +78,18 @@ public class LightTest extends SpeakerRun {
 		tap(dial, x, y);
 		waitForLevel(170);
 		assertTrue(speaker.receivedText().contains("0"));
+
+		// a second drag lifts while the first one's level waits for its ack: the second level stays
+		touch(dial, MotionEvent.ACTION_DOWN, x + r, y);
+		touch(dial, MotionEvent.ACTION_MOVE, x, y - r);
+		touch(dial, MotionEvent.ACTION_UP, x, y - r);
+		touch(dial, MotionEvent.ACTION_DOWN, x, y - r);
+		touch(dial, MotionEvent.ACTION_MOVE, x + r, y);
+		touch(dial, MotionEvent.ACTION_UP, x + r, y);
+		waitForLevel(dial.getProgress());
+
+		// an icon that needs no scaling is drawn as it is
+		Bitmap icon = BitmapFactory.decodeResource(app.getResources(), R.drawable.light_slider_ico);
+		assertFalse(dial.zoomBitmap(icon, icon.getWidth(), icon.getHeight()).isRecycled());
 	}
 }

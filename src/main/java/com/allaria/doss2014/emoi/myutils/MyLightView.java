@@ -131,8 +131,8 @@ public class MyLightView extends View {
 	
 
 	/**
-	 * Scales the bitmap to exactly w x h and recycles the source, so the caller must not use the
-	 * bitmap it passed in again.
+	 * Scales the bitmap to exactly w x h and recycles the source, unless it is already that size
+	 * and comes back itself, so the caller must not use the bitmap it passed in again.
 	 */
 	public Bitmap zoomBitmap(Bitmap bitmap,int w,int h){
 		
@@ -147,7 +147,7 @@ public class MyLightView extends View {
 		
 		Bitmap newbmp = Bitmap.createBitmap(bitmap,0,0,width,height,matrix1,true);
 		
-		if(!bitmap.isRecycled()){
+		if(newbmp != bitmap && !bitmap.isRecycled()){
 			bitmap.recycle();
 		}
 		
@@ -235,6 +235,15 @@ public class MyLightView extends View {
 				return true;
 			}
 			break;
+
+		// A cancelled gesture ends a drag as a lift does, but fires no click.
+		case MotionEvent.ACTION_CANCEL:
+			if(bt_press_f && mListener != null)
+				mListener.onStopTrackingTouch(this);
+			tf_press_f = false;
+			bt_press_f = false;
+			invalidate();
+			break;
 		
 		case  MotionEvent.ACTION_MOVE:
 			if(tf_press_f){
@@ -292,8 +301,7 @@ public class MyLightView extends View {
 	}
 	
 	/**
-	 * Frees the bitmap, which exists only after the first draw; after it runs, onDraw will fail
-	 * on the recycled bitmap.
+	 * Frees the bitmap, which exists only after the first draw; a later draw builds it again.
 	 */
 	public void cancel(){
 		
@@ -304,6 +312,7 @@ public class MyLightView extends View {
         	light_slider_ico.recycle();
         	light_slider_ico = null;
         }
+        init_f = false;
 		
 	}
 
@@ -315,8 +324,8 @@ public class MyLightView extends View {
 		
 		int trans = 255;
 		
-		// Geometry and the scaled bitmap are built once, on the first draw, because getWidth() is
-		// 0 before layout; a later size change does not rebuild them.
+		// Geometry and the scaled bitmap are built on the first draw, and again after cancel,
+		// because getWidth() is 0 before layout; a later size change does not rebuild them.
 		if(!init_f){
 			
 			

@@ -59,7 +59,7 @@ public class MyUtils {
 		
 		byte[] chinese = new byte[ilength/2*3];
 		int count = 0;
-		for(int i = 0; i < ilength; i +=2){
+		for(int i = 0; i + 1 < ilength; i +=2){
 			chinese[count] = (byte)((((byte)((byte)(unicodbuffer[i] >>> 4))) & 15) | 224);
 	    	chinese[count+1] = (byte)(128+ (((byte)((((byte)((byte)(unicodbuffer[i+1] >>> 6)))) & 3) | (((byte)(unicodbuffer[i] << 2)) &60))));
 	    	chinese[count+2] = (byte)(128 + ((byte)(((byte)(unicodbuffer[i+1])) & 63)));			
@@ -78,7 +78,7 @@ public class MyUtils {
 		
 		byte[] chinese = new byte[ilength/2*3];
 		int count = 0;
-		for(int i = 0; i < ilength; i +=2){
+		for(int i = 0; i + 1 < ilength; i +=2){
 			
 			chinese[count] = (byte)((((byte)((byte)(unicodbuffer[i+1] >>> 4))) & 15) | 224);
 	    	chinese[count+1] = (byte)(128+ (((byte)((((byte)((byte)(unicodbuffer[i] >>> 6)))) & 3) | (((byte)(unicodbuffer[i+1] << 2)) &60))));

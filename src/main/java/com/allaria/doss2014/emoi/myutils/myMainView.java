@@ -100,11 +100,11 @@ public class myMainView extends TextView {
 		float scaleWidht = ((float) width / w);
 		float scaleHeight = ((float) height / h);
 		matrix.postScale(scaleWidht, scaleHeight);
-		// The source bitmap is recycled after the copy, so callers must not use the bitmap they
-		// passed in once this returns.
+		// The source bitmap is recycled after the copy, unless it is already that size and comes
+		// back itself, so callers must not use the bitmap they passed in once this returns.
 		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
-		if (!bitmap.isRecycled()) {
+		if (newbmp != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
 
@@ -274,6 +274,15 @@ public class myMainView extends TextView {
 			}
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture fires no click and leaves no icon pressed.
+			music_press_f = false;
+			tf_press_f = false;
+			bt_press_f = false;
+			radio_press_f = false;
+			light_press_f = false;
+			invalidate();
+			break;
 		case MotionEvent.ACTION_MOVE:
 
 			// Sliding out of the pressed icon drops the press, so a later UP outside fires no
@@ -312,8 +321,8 @@ public class myMainView extends TextView {
 	}
 
 	/**
-	 * This frees all bitmaps. onDraw does not rebuild them because init_f stays true, so this view
-	 * must not be drawn or touched again after this call.
+	 * This frees all bitmaps. The next onDraw builds them again, so this view must not be touched
+	 * after this call before it is drawn.
 	 */
 	public void cancel() {
 		System.out.println("myMusicView cancel");
@@ -345,6 +354,7 @@ public class myMainView extends TextView {
 			logo_img.recycle();
 			logo_img = null;
 		}
+		init_f = false;
 	}
 
 	/**
@@ -355,9 +365,10 @@ public class myMainView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		// Layout runs once, on the first draw, because the view size is only known then. Later
-		// size changes keep the first bitmaps and positions. The bitmaps are only created here, so
-		// the hit tests in onTouchEvent need at least one draw to have happened first.
+		// Layout runs on the first draw, and again after cancel, because the view size is only
+		// known then. Later size changes keep the first bitmaps and positions. The bitmaps are only
+		// created here, so the hit tests in onTouchEvent need at least one draw to have happened
+		// first.
 		if (!init_f) {
 			init_f = true;
 
