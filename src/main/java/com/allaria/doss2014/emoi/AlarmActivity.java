@@ -444,9 +444,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// The id is not used. Any switch change sends the full table, because SendAlarmData
-		// re-reads all four switches.
-		buttonView.getId();
+		// Any switch change sends the full table, because SendAlarmData re-reads all four
+		// switches.
 		SendAlarmData();
 	}
 
@@ -487,14 +486,14 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 			// tests bit 0x80, so any flag with that bit set reads back as on.
 			cmdData[2] = (byte) (0x80 | 0xFF);
 		} else
-			cmdData[2] = (byte) (0x00);
+			cmdData[2] = 0x00;
 
 		cmdData[3] = (byte) (alarm2Hour & 0xFF);
 		cmdData[4] = (byte) (alarm2Minute & 0xFF);
 		if (isAlarm2on) {
 			cmdData[5] = (byte) (0x80 | 0xFF);
 		} else
-			cmdData[5] = (byte) (0x00);
+			cmdData[5] = 0x00;
 
 		// Light on (bytes 6–8) and light off (bytes 9–11) both take their flag from the single
 		// auto-light switch, so the two flags always match.
@@ -503,7 +502,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 		if (isAutoLightOn) {
 			cmdData[8] = (byte) (0x80 | 0xFF);
 		} else
-			cmdData[8] = (byte) (0x00);
+			cmdData[8] = 0x00;
 
 		// CheckAlarm reads the light switch state only from byte 11, not byte 8, so this flag is
 		// the one that counts on the way back.
@@ -512,14 +511,14 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 		if (isAutoLightOn) {
 			cmdData[11] = (byte) (0x80 | 0xFF);
 		} else
-			cmdData[11] = (byte) (0x00);
+			cmdData[11] = 0x00;
 
 		cmdData[12] = (byte) (autoMusicOnTimeHour & 0xFF);
 		cmdData[13] = (byte) (autoMusicOnTimeMinute & 0xFF);
 		if (isAutoMusicOn) {
 			cmdData[14] = (byte) (0x80 | 0xFF);
 		} else
-			cmdData[14] = (byte) (0x00);
+			cmdData[14] = 0x00;
 
 		cmdData[15] = (byte) (autoMusicOffTimeHour & 0xFF);
 		cmdData[16] = (byte) (autoMusicOffTimeMinute & 0xFF);
@@ -527,7 +526,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 		if (isAutoMusicOn) {
 			cmdData[17] = (byte) (0x80 | 0xFF);
 		} else
-			cmdData[17] = (byte) (0x00);
+			cmdData[17] = 0x00;
 		
 		// Command 52 carries the full 18-byte table. Every change resends all six entries, not
 		// only the one that changed.
@@ -581,7 +580,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 		int[] alarms = new int[18];
 		byte[] alarmsTmp = mMainService.getAlarms();
 		for (int i = 0; i < alarms.length; i++) {
-			alarms[i] = (int) (alarmsTmp[i] & 0xFF);
+			alarms[i] = alarmsTmp[i] & 0xFF;
 		}
 
 		// 协议的问题，这里主要是检查一下数据是否正确

@@ -173,17 +173,17 @@ public class play_listActivity extends Activity
 		    // Any character that is not an ASCII digit counts as 0. For example "00a12" gives 12.
 		    for(int i=0;i<5;i++)
 		    {
-		    	if(((label[i])>=48)&&((label[i])<=57))
+		    	if((label[i]>=48)&&(label[i]<=57))
 		    	{
-		    		label[i] = (byte) (((label[i])-48));
+		    		label[i] = (byte) (label[i]-48);
 		    	}
 		    	else
 		    	{
-		    		label[i] = (byte) 0;
+		    		label[i] = 0;
 		    	}
 		    }
 		    // Builds a decimal index from 5 digits, from 0 up to 99999.
-		    index = (int) (((label[0])*10000)+((label[1])*1000)+((label[2])*100)+((label[3])*10)+((label[4])));
+		    index = (label[0]*10000)+(label[1]*1000)+(label[2]*100)+(label[3]*10)+label[4];
 		    	
 			byte[] buf = IntToHex(index);
 			
@@ -203,8 +203,7 @@ public class play_listActivity extends Activity
 	 */
 	private static byte[] IntToHex(int index)
 	{
-		int number = 3;
-		byte[] hex = new byte[number+1];
+		byte[] hex = new byte[4];
 				
 		hex[0] = (byte)(index>>>12&0x0f);
 		hex[1] = (byte)(index>>>8&0x0f);

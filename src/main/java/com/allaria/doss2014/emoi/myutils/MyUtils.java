@@ -19,7 +19,7 @@ public class MyUtils {
 		
 		for(int i = 0 ; i < source.length ; i++){
 			byte im = source[i];
-			im = (byte) ((byte)(im>>4) & 0xf);
+			im = (byte) ((im>>4) & 0xf);
 			if(im>9)
 				im += 'A'- 10;
 			else
@@ -60,9 +60,9 @@ public class MyUtils {
 		byte[] chinese = new byte[ilength/2*3];
 		int count = 0;
 		for(int i = 0; i + 1 < ilength; i +=2){
-			chinese[count] = (byte)((((byte)((byte)(unicodbuffer[i] >>> 4))) & 15) | 224);
-	    	chinese[count+1] = (byte)(128+ (((byte)((((byte)((byte)(unicodbuffer[i+1] >>> 6)))) & 3) | (((byte)(unicodbuffer[i] << 2)) &60))));
-	    	chinese[count+2] = (byte)(128 + ((byte)(((byte)(unicodbuffer[i+1])) & 63)));			
+			chinese[count] = (byte)(((unicodbuffer[i] >>> 4) & 15) | 224);
+	    	chinese[count+1] = (byte)(128+ (((unicodbuffer[i+1] >>> 6) & 3) | ((unicodbuffer[i] << 2) &60)));
+	    	chinese[count+2] = (byte)(128 + (unicodbuffer[i+1] & 63));			
 			count += 3;
 		}
 	
@@ -80,9 +80,9 @@ public class MyUtils {
 		int count = 0;
 		for(int i = 0; i + 1 < ilength; i +=2){
 			
-			chinese[count] = (byte)((((byte)((byte)(unicodbuffer[i+1] >>> 4))) & 15) | 224);
-	    	chinese[count+1] = (byte)(128+ (((byte)((((byte)((byte)(unicodbuffer[i] >>> 6)))) & 3) | (((byte)(unicodbuffer[i+1] << 2)) &60))));
-	    	chinese[count+2] = (byte)(128 + ((byte)(((byte)(unicodbuffer[i])) & 63)));			
+			chinese[count] = (byte)(((unicodbuffer[i+1] >>> 4) & 15) | 224);
+	    	chinese[count+1] = (byte)(128+ (((unicodbuffer[i] >>> 6) & 3) | ((unicodbuffer[i+1] << 2) &60)));
+	    	chinese[count+2] = (byte)(128 + (unicodbuffer[i] & 63));			
 			count += 3;
 		}
 	
