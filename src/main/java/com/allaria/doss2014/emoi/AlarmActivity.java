@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -159,8 +160,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public int getOpacity() {
-				// 0 is PixelFormat.UNKNOWN.
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 
 			@Override
@@ -635,12 +635,12 @@ public class AlarmActivity extends Activity implements View.OnClickListener,
 				int cmd_code = intent.getIntExtra("status_change_code", -1);
 
 				switch (cmd_code) {
-				// Status 11 means the service's stored table should be reloaded into this screen.
-				case 11:
+				// An alarm change means the service's stored table should be reloaded into this screen.
+				case MainApplication.alarm_change:
 					CheckAlarm();
 					break;
-				case 14:
-					// Status 14 is answered with command 51, which carries no payload.
+				case MainApplication.spp_command_sendover:
+					// The link being up is answered with command 51, which carries no payload.
 					sendBroadcast(51, null);
 					break;
 				}

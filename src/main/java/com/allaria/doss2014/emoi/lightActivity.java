@@ -158,9 +158,9 @@ public class lightActivity extends Activity implements MyLightView.OnMyClickList
                 int cmd_code = intent.getIntExtra("status_change_code", -1);
 
                 switch (cmd_code) {
-                    // Code 12 is the device ack. It allows the next send, and it stops retries if
-                    // the device already holds the value sent.
-                    case 12:
+                    // A light change is the device ack. It allows the next send, and it stops retries
+                    // if the device already holds the value sent.
+                    case MainApplication.light_change:
                         boolean waiting = !isReceiveAck;
                         isReceiveAck = true;
 

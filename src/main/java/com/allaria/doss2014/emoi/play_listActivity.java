@@ -137,9 +137,8 @@ public class play_listActivity extends Activity
                 int cmd_code = intent.getIntExtra("status_change_code", -1);
 
                 switch (cmd_code) {
-                    // Code 3 means a playlist update: the view is rebuilt from the application
-                    // list.
-                    case 3:
+                    // A playlist change: the view is rebuilt from the application list.
+                    case MainApplication.playlist_change:
                     	mMusicArrayAdapter.clear();
                     	curMusicList.clear();
                     	curBufMusicList = ((MainApplication) getApplication()).getMyMusiclist();
