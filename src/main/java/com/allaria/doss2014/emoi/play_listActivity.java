@@ -69,7 +69,7 @@ public class play_listActivity extends Activity
         }
 		myListView = (ListView) findViewById(R.id.playlist);
 		myListView.setAdapter(mMusicArrayAdapter);
-		myListView.setOnItemClickListener(LtemClick);
+		myListView.setOnItemClickListener(ItemClick);
 
     	setResult(RESULT_CANCELED);
     	getplaylist = (Button) findViewById(R.id.getplaylist);
@@ -159,7 +159,7 @@ public class play_listActivity extends Activity
             }
         }
     };
-    private AdapterView.OnItemClickListener LtemClick = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener ItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {

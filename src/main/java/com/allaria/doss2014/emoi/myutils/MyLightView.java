@@ -66,9 +66,9 @@ public class MyLightView extends View {
 	private String light_on;
 	private String light_off;
 		
-	private boolean tf_press_f = false;
+	private boolean button_press_f = false;
 	
-	private boolean bt_press_f = false;
+	private boolean ring_press_f = false;
 	
 	private float preDegrees = 0; 
 	
@@ -160,7 +160,7 @@ public class MyLightView extends View {
 	 * Hit test for the ring: the distance from the centre must lie between the inner button radius
 	 * and the outer arc radius, both taken from widths only.
 	 */
-	private boolean checkbtButton(float X,float Y) {
+	private boolean checkRing(float X,float Y) {
 		 double c = Math.hypot(Math.abs(X-light_ico2_center_x), Math.abs(Y-light_ico2_center_y));
 		 return((c>=(light_ico2_w / 2)) &&(c<=(light_ico1_w/2)));
 	 }
@@ -183,7 +183,7 @@ public class MyLightView extends View {
 	/**
 	 * Hit test for the centre on/off button, a circle of radius light_ico2_w / 2.
 	 */
-	private boolean checktfButton(float X,float Y) {
+	private boolean checkButton(float X,float Y) {
 		 double distance = Math.hypot(Math.abs(X-light_ico2_center_x), Math.abs(Y-light_ico2_center_y));
 		 return( distance<=(light_ico2_w/2));
 	 }
@@ -198,12 +198,12 @@ public class MyLightView extends View {
 		switch(event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			
-			if (checktfButton(event.getX(), event.getY())){
-				tf_press_f = true;
+			if (checkButton(event.getX(), event.getY())){
+				button_press_f = true;
 				invalidate();
 				return true;
-			}else if (checkbtButton(event.getX(), event.getY())){
-				bt_press_f = true;
+			}else if (checkRing(event.getX(), event.getY())){
+				ring_press_f = true;
 				preDegrees = checkDegrees(x, y);
 				if (mListener != null){
 					mListener.onStartTrackingTouch(this);
@@ -216,21 +216,21 @@ public class MyLightView extends View {
 		// A tap on the centre fires click id 2 even if the finger left and returned, since leaving
 		// only clears the flag during a move.
 		case  MotionEvent.ACTION_UP:		
-			if((tf_press_f)&&(mOnClickListener != null))
+			if((button_press_f)&&(mOnClickListener != null))
 				mOnClickListener.onClickListener(2);
 
-			if((tf_press_f)||(bt_press_f)){
+			if((button_press_f)||(ring_press_f)){
 				
 				// The stop callback fires only for drags, pairing with the start callback sent on
 				// ACTION_DOWN.
-				if(bt_press_f){
+				if(ring_press_f){
 					if(mListener != null){
 						mListener.onStopTrackingTouch(this);
 					}
 				}
 
-				tf_press_f = false;
-				bt_press_f = false;
+				button_press_f = false;
+				ring_press_f = false;
 				invalidate();
 				return true;
 			}
@@ -238,20 +238,20 @@ public class MyLightView extends View {
 
 		// A cancelled gesture ends a drag as a lift does, but fires no click.
 		case MotionEvent.ACTION_CANCEL:
-			if(bt_press_f && mListener != null)
+			if(ring_press_f && mListener != null)
 				mListener.onStopTrackingTouch(this);
-			tf_press_f = false;
-			bt_press_f = false;
+			button_press_f = false;
+			ring_press_f = false;
 			invalidate();
 			break;
 		
 		case  MotionEvent.ACTION_MOVE:
-			if(tf_press_f){
-				if (!checktfButton(event.getX(), event.getY())){
-					tf_press_f = false;
+			if(button_press_f){
+				if (!checkButton(event.getX(), event.getY())){
+					button_press_f = false;
 					invalidate();
 				}
-			}else if(bt_press_f){
+			}else if(ring_press_f){
 				// Only the shorter angular distance between samples turns into progress; when the
 				// raw difference exceeds 180 the finger crossed the 0/360 seam, so direction comes
 				// from which half curDegrees lies in rather than from comparing the two angles.
@@ -414,7 +414,7 @@ public class MyLightView extends View {
 
 		mCirclePaint.setColor(progress_color);
 			
-		if(tf_press_f){
+		if(button_press_f){
 			mCirclePaint.setAlpha(Math.round(trans * 0.3f));
 			canvas.drawArc(mButtonRectF, 0, 360, true, mCirclePaint);			
 		}else

@@ -69,7 +69,7 @@ public class myMainView extends TextView {
 	private boolean music_press_f = false;
 	private boolean tf_press_f = false;
 	private boolean bt_press_f = false;
-	private boolean radio_press_f = false;
+	private boolean timer_press_f = false;
 
 	private boolean light_press_f = false;
 
@@ -173,7 +173,7 @@ public class myMainView extends TextView {
 				&& y >= (tf_y + h) && y <= (tf_y + (tf_button.getHeight() - h)));
 	}
 
-	private boolean checkRadioButton(float X, float Y) {
+	private boolean checkTimerButton(float X, float Y) {
 		int x = Math.round(X);
 		int y = Math.round(Y);
 
@@ -221,8 +221,8 @@ public class myMainView extends TextView {
 				bt_press_f = true;
 				invalidate();
 				return true;
-			} else if (checkRadioButton(event.getX(), event.getY())) {
-				radio_press_f = true;
+			} else if (checkTimerButton(event.getX(), event.getY())) {
+				timer_press_f = true;
 				invalidate();
 				return true;
 			}
@@ -249,7 +249,7 @@ public class myMainView extends TextView {
 				if (mOnClickListener != null) {
 					mOnClickListener.onClickListener(2);
 				}
-			} else if (radio_press_f) {
+			} else if (timer_press_f) {
 				if (mOnClickListener != null) {
 					mOnClickListener.onClickListener(3);
 				}
@@ -262,12 +262,12 @@ public class myMainView extends TextView {
 
 			// Every flag is cleared after UP so the next gesture starts from no press. An UP with
 			// no flag set falls through to TextView.
-			if (music_press_f || tf_press_f || bt_press_f || radio_press_f
+			if (music_press_f || tf_press_f || bt_press_f || timer_press_f
 					|| light_press_f) {
 				music_press_f = false;
 				tf_press_f = false;
 				bt_press_f = false;
-				radio_press_f = false;
+				timer_press_f = false;
 				light_press_f = false;
 				invalidate();
 				return true;
@@ -279,7 +279,7 @@ public class myMainView extends TextView {
 			music_press_f = false;
 			tf_press_f = false;
 			bt_press_f = false;
-			radio_press_f = false;
+			timer_press_f = false;
 			light_press_f = false;
 			invalidate();
 			break;
@@ -302,9 +302,9 @@ public class myMainView extends TextView {
 					bt_press_f = false;
 					invalidate();
 				}
-			} else if (radio_press_f) {
-				if (!checkRadioButton(event.getX(), event.getY())) {
-					radio_press_f = false;
+			} else if (timer_press_f) {
+				if (!checkTimerButton(event.getX(), event.getY())) {
+					timer_press_f = false;
 					invalidate();
 				}
 			}
@@ -460,7 +460,7 @@ public class myMainView extends TextView {
 				music_y + music_button.getHeight()
 						+ music_button.getHeight() / 3.0f, textPaint);
 
-		if (radio_press_f) {
+		if (timer_press_f) {
 			canvas.drawBitmap(timer_button, timer_x, timer_y, paint);
 		} else {
 			canvas.drawBitmap(timer_button, timer_x, timer_y, null);
